@@ -98,7 +98,13 @@ public abstract class ConvertorPool {
 		if (availSize.get() > 0)
 			return getIdleConvertor();
 		else if (pool.size() < MAXSIZE) {
-			return createNewConvertor();
+			// The new convertor joins the list lent, so returnConvertor and MAXSIZE count it.
+			IConvertObject co = createNewConvertor();
+			if (co != null) {
+				co.setAvailable(false);
+				pool.add(co);
+			}
+			return co;
 		}
 
 		return null;

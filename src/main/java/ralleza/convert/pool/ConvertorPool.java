@@ -50,7 +50,8 @@ public class ConvertorPool<T extends Convertor> implements IPool<T>, Comparable<
 		if(o == null)
 			return 1;
 		// Reversed comparison: a higher level sorts first, so ConvertorPoolHolder tries the
-		// highest-level pool first.
-		return o.level - level;
+		// highest-level pool first. Pools of one level are ordered by name, so the TreeSet keeps
+		// them all.
+		return o.level != level ? o.level - level : name.compareTo(o.name);
 	}
 }

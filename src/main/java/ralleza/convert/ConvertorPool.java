@@ -73,6 +73,9 @@ public abstract class ConvertorPool {
 				try {
 					Thread.sleep(sleep);
 				} catch (InterruptedException e) {
+					// An interrupt ends the wait and keeps the thread's interrupt flag.
+					Thread.currentThread().interrupt();
+					break;
 				}
 
 				// Each retry sleeps even when it succeeds, so ms = 1000 allows up to 11 retries
@@ -166,7 +169,8 @@ public abstract class ConvertorPool {
 			LOG.debug(co + " remove from pool ");
 		}
 		
-		if (pool.remove(co)) {
+		// Only an idle convertor was counted as available.
+		if (pool.remove(co) && co.isAvailable()) {
 			availSize.decrementAndGet();
 		}
 		

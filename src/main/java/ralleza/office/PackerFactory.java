@@ -135,8 +135,8 @@ public class PackerFactory {
 
 			xml.append("        <Component ID=\"").append(i)
 					.append("\">").append("           <File Format=\"")
-					.append(suffix).append("\">")
-					.append("               <FileLoc>").append(url)
+					.append(escape(suffix)).append("\">")
+					.append("               <FileLoc>").append(escape(url))
 					.append("</FileLoc>").append("           </File>")
 					.append("       </Component>");
 		}
@@ -163,7 +163,7 @@ public class PackerFactory {
 		for (URL url : urls) {
 			xml.append("        <Component ID=\"").append(i++)
 					.append("\">").append("           <File Format=\"html\">")
-					.append("               <FileLoc>").append(url.toString())
+					.append("               <FileLoc>").append(escape(url.toString()))
 					.append("</FileLoc>").append("           </File>")
 					.append("        </Component>");
 		}
@@ -206,7 +206,7 @@ public class PackerFactory {
 			
 			xml.append("        <Component ID=\"").append(i)
 					.append("\">").append("           <File Format=\"ofd\">")
-					.append("               <FileLoc>").append(url)
+					.append("               <FileLoc>").append(escape(url))
 					.append("</FileLoc>").append("           </File>")
 					.append("       </Component>");
 		}
@@ -261,8 +261,8 @@ public class PackerFactory {
 			// 模板及其填充数据
 			xml.append("        <Component ID=\"").append(i)
 					.append("\">").append("           <Data>")
-					.append("               <Template Type=\"").append(tplSuffix)
-					.append("\">").append(tplURL).append("</Template>")
+					.append("               <Template Type=\"").append(escape(tplSuffix))
+					.append("\">").append(escape(tplURL)).append("</Template>")
 					.append("               <FileLoc>").append(dataURL)
 					.append("</FileLoc>").append("           </Data>")
 					.append("       </Component>");
@@ -270,6 +270,13 @@ public class PackerFactory {
 
 		xml.append("    </DocBody>").append("</FileRoot>");
 		return saveZIP(xml, map);
+	}
+
+	/**
+	 * Escapes text for Main.xml, e.g. "?x=1&y=2" gives "?x=1&amp;y=2".
+	 */
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/**
@@ -293,40 +300,47 @@ public class PackerFactory {
 		File temp = File.createTempFile("pft_", ".zip");
 		
 		ZipOutputStream zos = new ZipOutputStream(FileUtils.openOutputStream(temp));
-		ZipEntry ze = new ZipEntry("Main.xml");
-		zos.putNextEntry(ze);
-		zos.write(xml.toString().getBytes("UTF-8"));
-		zos.closeEntry();
+		try {
+			ZipEntry ze = new ZipEntry("Main.xml");
+			zos.putNextEntry(ze);
+			zos.write(xml.toString().getBytes("UTF-8"));
+			zos.closeEntry();
 
-		if (map != null && !map.isEmpty()) {
-			for (Map.Entry<String, Object> en : map.entrySet()) {
-				String name = en.getKey();
-				Object v = en.getValue();
+			if (map != null && !map.isEmpty()) {
+				for (Map.Entry<String, Object> en : map.entrySet()) {
+					String name = en.getKey();
+					Object v = en.getValue();
 
-				InputStream is = null;
-				// Values may be a File, a byte array or an InputStream.
-				if (v instanceof File) {
-					is = FileUtils.openInputStream((File) v);
-				} else if (v instanceof byte[]) {
-					is = new ByteArrayInputStream((byte[]) v);
-				} else if (v instanceof InputStream) {
-					is = (InputStream) v;
-				}
+					InputStream is = null;
+					// Values may be a File, a byte array or an InputStream.
+					if (v instanceof File) {
+						is = FileUtils.openInputStream((File) v);
+					} else if (v instanceof byte[]) {
+						is = new ByteArrayInputStream((byte[]) v);
+					} else if (v instanceof InputStream) {
+						is = (InputStream) v;
+					}
 
-				try {
-					ze = new ZipEntry(name);
-					zos.putNextEntry(ze);
-					IOUtils.copy(is, zos);
-					zos.closeEntry();
-				} finally {
-					// Every value stream is closed here, including InputStreams handed in by
-					// packTemplate, so callers cannot reuse them.
-					IOUtils.closeQuietly(is);
+					try {
+						ze = new ZipEntry(name);
+						zos.putNextEntry(ze);
+						IOUtils.copy(is, zos);
+						zos.closeEntry();
+					} finally {
+						// Every value stream is closed here, including InputStreams handed in by
+						// packTemplate, so callers cannot reuse them.
+						IOUtils.closeQuietly(is);
+					}
 				}
 			}
-		}
 
-		zos.close();
+			zos.close();
+		} catch (IOException e) {
+			// A failed package leaves no open stream and no temp file.
+			IOUtils.closeQuietly(zos);
+			temp.delete();
+			throw e;
+		}
 		return new DelWhenClose(temp);
 	}
 	

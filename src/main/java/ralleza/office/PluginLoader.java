@@ -48,11 +48,13 @@ public class PluginLoader {
 			if (log.isInfoEnabled())
 				log.info("--It's name: " + name);
 			String base = elementAttr(root, "BaseDir");
+			if (base == null)
+				base = ".";
 			
 			File dir = xml.getParentFile();
 			// A BaseDir starting with "." is resolved under the descriptor's directory, e.g.
-			// "./lib" next to /opt/p/plugin-a.xml gives /opt/p/lib. Any other value is used as
-			// given.
+			// "./lib" next to /opt/p/plugin-a.xml gives /opt/p/lib, and a missing or blank one
+			// gives /opt/p. Any other value is used as given.
 			if (base.startsWith(".")) {
 				dir = new File(dir, base.substring(1));
 			} else {

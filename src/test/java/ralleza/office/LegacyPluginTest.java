@@ -27,6 +27,8 @@ public class LegacyPluginTest {
 		write(new File(plugin, "plugin-legacy.xml"), "<Plugin Name=\"legacy_test\" BaseDir=\".\">"
 				+ "<JAR>lib/none.jar</JAR><Property Name=\"legacy.test.home\">${BaseDir}/${Name}</Property>"
 				+ "<Main><Class>ralleza.office.TestLegacyPool</Class></Main></Plugin>");
+		write(new File(plugin, "plugin-nobase.xml"), "<Plugin Name=\"nobase\"><Property Name=\"nobase.home\">${BaseDir}</Property>"
+				+ "<Main><Class>ralleza.office.TestLegacyPool</Class></Main></Plugin>");
 		System.setProperty("Plugin.Dir", tmp.getRoot() + "/plugins");
 	}
 
@@ -42,6 +44,8 @@ public class LegacyPluginTest {
 		assertEquals(plugin.getPath() + "/legacy_test", System.getProperty("legacy.test.home"));
 		assertNull(factory.getConvertorPool("broken"));
 		assertNull(factory.getConvertorPool("pdf-tron"));
+		assertEquals(plugin.getPath(), System.getProperty("nobase.home"));
+		assertSame(TestLegacyPool.getInstance(), factory.getConvertorPool("nobase"));
 
 		ConvertorPool pool = factory.getConvertorPool("legacy_test");
 		assertSame(TestLegacyPool.getInstance(), pool);
@@ -73,5 +77,18 @@ public class LegacyPluginTest {
 		pool.dispose();
 		for (IConvertObject co : lent)
 			assertTrue(((TestLegacyPool.Upper) co).destroyed);
+	}
+
+	@Test
+	public void deletingALentConvertorKeepsIdleOnesReused() {
+		TestLegacyPool pool = new TestLegacyPool();
+		IConvertObject a = pool.getConvertor();
+		pool.getConvertor();
+		pool.returnConvertor(a);
+		pool.dispose();
+
+		IConvertObject c = pool.getConvertor();
+		pool.returnConvertor(c);
+		assertSame(c, pool.getConvertor());
 	}
 }

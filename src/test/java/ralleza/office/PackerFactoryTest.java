@@ -85,7 +85,11 @@ public class PackerFactoryTest {
 
 	@Test
 	public void packsPagesMergesAndTemplates() throws Exception {
-		String html = unzip(packer.packHTML(Arrays.asList(new URL("http://localhost/a.html")))).get("Main.xml");
+		String query = "http://localhost/b?x=1&y=2";
+		String html = unzip(packer.packHTML(Arrays.asList(new URL("http://localhost/a.html"), new URL(query)))).get("Main.xml");
+		org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(html.getBytes("UTF-8")));
+		assertEquals(query, doc.getElementsByTagName("FileLoc").item(1).getTextContent());
 		assertTrue(html.contains("Type=\"wangye.guotu\""));
 		assertTrue(html.contains("<Component ID=\"1\">           <File Format=\"html\">               <FileLoc>http://localhost/a.html</FileLoc>"));
 

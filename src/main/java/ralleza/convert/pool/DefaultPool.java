@@ -49,7 +49,13 @@ public class DefaultPool<T> extends AbstractPool<T> implements IPool<T> {
 
 			T t = queue.poll();
 			if (t == null) {
-				t = factory.create();
+				try {
+					t = factory.create();
+				} catch (RuntimeException e) {
+					// A failed create gives its permit back.
+					locker.release();
+					throw e;
+				}
 			}
 
 			return t;

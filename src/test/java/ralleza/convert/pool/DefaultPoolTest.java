@@ -48,4 +48,23 @@ public class DefaultPoolTest {
 		assertTrue(b.destroyed);
 		assertFalse(c.destroyed);
 	}
+
+	@Test
+	public void failedCreateGivesItsPermitBack() {
+		DefaultPool<String> one = new DefaultPool<String>(1, null, new IPoolObjectFactory<String>() {
+			private int calls;
+
+			public String create() {
+				if (calls++ == 0)
+					throw new IllegalStateException("down");
+				return "up";
+			}
+		});
+		try {
+			one.get();
+			fail();
+		} catch (IllegalStateException e) {
+		}
+		assertEquals("up", one.get());
+	}
 }

@@ -103,8 +103,7 @@ public class PluginLoader {
 	
 	private static Element getElement(Element root, String nodeName) {
 		for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
-			// Node type 1 is ELEMENT_NODE.
-			if (node.getNodeType() == 1) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Element ele = (Element) node;
 				if (nodeName.equalsIgnoreCase(ele.getNodeName())) {
 					return ele;
@@ -199,7 +198,7 @@ public class PluginLoader {
 	
 	private void findElements(List<Element> list, Element parent, String name) {
 		for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-			if (node.getNodeType() == 1) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Element ele = (Element) node;
 				// Children of a matching element are not searched, so matches nested inside a
 				// match are not collected.

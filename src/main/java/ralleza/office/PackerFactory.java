@@ -40,7 +40,7 @@ public class PackerFactory {
 		return instance;
 	}
 
-	private void registePacker(String name, AbstractPacker ap) {
+	private void registerPacker(String name, AbstractPacker ap) {
 		if (name != null && ap != null) {
 			packers.put(name, ap);
 		}
@@ -75,9 +75,7 @@ public class PackerFactory {
 				}
 				
 				try {
-					Object o = c.newInstance();
-					AbstractPacker ap = AbstractPacker.class.cast(o);
-					registePacker(key, ap);
+					registerPacker(key, (AbstractPacker) c.newInstance());
 				} catch (Exception e) {
 					log.error(e.getMessage(), e);
 				}
@@ -93,7 +91,7 @@ public class PackerFactory {
 		return packCommon(Arrays.asList(files), true, "pdf");
 	}
 
-	public InputStream packCommon(List<File> files, boolean b, String targetFormat)
+	public InputStream packCommon(List<File> files, boolean embed, String targetFormat)
 			throws IOException {
 		if (files == null || files.isEmpty())
 			return null;
@@ -122,10 +120,10 @@ public class PackerFactory {
 			String suffix = name.substring(name.lastIndexOf(".") + 1);
 			String url = "";
 			
-			// With b, files go into the zip under their index, e.g. the third file "a.docx"
-			// becomes "2.docx" at "/2.docx", so files with the same name never collide. Without b,
-			// only Main.xml is zipped and it points at absolute file URLs.
-			if (b) {
+			// With embed, files go into the zip under their index, e.g. the third file "a.docx"
+			// becomes "2.docx" at "/2.docx", so files with the same name never collide. Without
+			// embed, only Main.xml is zipped and it points at absolute file URLs.
+			if (embed) {
 				String n = i + "." + suffix;
 				url = "/" + n;
 				map.put(n, file);
@@ -142,7 +140,7 @@ public class PackerFactory {
 		}
 
 		xml.append("    </DocBody>").append("</FileRoot>");
-		if (b) {
+		if (embed) {
 			return saveZIP(xml, map);
 		} else {
 			return saveZIP(xml);
@@ -172,7 +170,7 @@ public class PackerFactory {
 		return saveZIP(xml);
 	}
 
-	public InputStream packMerge(List<File> files,boolean b) throws IOException {
+	public InputStream packMerge(List<File> files,boolean embed) throws IOException {
 		if (files == null || files.isEmpty())
 			return null;
 		
@@ -196,7 +194,7 @@ public class PackerFactory {
 			
 			String url = "";
 			
-			if (b) {
+			if (embed) {
 				String n = i + ".ofd";
 				url = "/" + n;
 				map.put(n, file);
@@ -213,7 +211,7 @@ public class PackerFactory {
 
 		xml.append("    </DocBody>").append("</FileRoot>");
 
-		if (b)
+		if (embed)
 			return saveZIP(xml, map);
 		else
 			return saveZIP(xml);

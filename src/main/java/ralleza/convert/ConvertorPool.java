@@ -40,8 +40,7 @@ public abstract class ConvertorPool {
 	public synchronized IConvertObject getConvertor() {
 		// Runs under this object's lock, so the availSize check and the take in borrow happen as
 		// one step for all getConvertor callers.
-		IConvertObject co = borrow();
-		return co;
+		return borrow();
 	}
 
 	/**
@@ -186,8 +185,7 @@ public abstract class ConvertorPool {
 			Class<?> clazz = Class.forName("java.lang.ProcessImpl");
 			Field pidField = clazz.getDeclaredField("handle");
 			pidField.setAccessible(true);
-			Object id = pidField.get(prog);
-			return id;
+			return pidField.get(prog);
 		} catch (Throwable e) {
 			LOG.error(e.getMessage(), e);
 		}

@@ -29,9 +29,9 @@ public interface IConvertObject {
     /**
      * 设置此对象的可用状态
      *
-     * @param avaialable 可用状态
+     * @param available 可用状态
      */
-    public void setAvailable(boolean avaialable);
+    public void setAvailable(boolean available);
 
     /**
      * 初始化转换器

@@ -73,11 +73,7 @@ public class ConvertorPoolHolder {
 			}
 		}
 		
-		URL[] urls = new URL[jars.size()];
-		for (int i = 0; i < jars.size(); i++) {
-			URL url = jars.get(i);
-			urls[i] = url;
-		}
+		URL[] urls = jars.toArray(new URL[jars.size()]);
 		
 		if(log.isDebugEnabled())log.debug("Find plugin jars : " + Arrays.toString(urls));
 		// BasePlugin.doLoad can add jars only when a plugin's class loader is this

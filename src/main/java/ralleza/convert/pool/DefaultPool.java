@@ -144,7 +144,7 @@ public class DefaultPool<T> extends AbstractPool<T> implements IPool<T> {
 						 pool.release(s);
 					}
 				}
-			}.start();;
+			}.start();
 		}
 	}
 

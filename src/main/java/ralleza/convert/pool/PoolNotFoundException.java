@@ -11,7 +11,7 @@ public class PoolNotFoundException extends Exception {
 	 * Thrown when no pool is registered under this name.
 	 */
 	public PoolNotFoundException(String name) {
-		super("Not found convertor " + name);;
+		super("Not found convertor " + name);
 	}
 	
 	/**
